@@ -1,0 +1,10 @@
+package org.renvonor.app;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
+    public final static String PACKAGE_NAME = "org.renvonor.app";
+    public final static String BUILD_TYPE = "debug";
+    public final static String FLAVOR = "";
+    public final static int VERSION_CODE = 1;
+    public final static String VERSION_NAME = "1.0";
+}
