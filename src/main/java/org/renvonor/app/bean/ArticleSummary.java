@@ -48,6 +48,11 @@ public class ArticleSummary extends Entity {
 		return nid;
 	}
 
+	@Override
+	public int getId() {
+		return nid;
+	}
+
 	public String getTitle() {
 		return title;
 	}

@@ -339,6 +339,16 @@ public class UIHelper {
 				}
 			}
 		}, "mWebViewTitleListenerR");
+
+		wv.addJavascriptInterface(new OnWebViewTitleListener() {
+
+			@JavascriptInterface
+			public void onTitleClick(int nid) {
+				if (nid > 0) {
+					showArticleDetail(cxt, nid);
+				}
+			}
+		}, "mWebViewTitleListener");
 	}
 	
 	

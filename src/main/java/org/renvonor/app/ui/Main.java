@@ -109,6 +109,7 @@ public class Main extends BaseActivity {
 	}
 
 	private void initHeadView() {
+		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mHead_side = (ImageButton) findViewById(R.id.main_head_side);
 		mHead_side.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -435,7 +436,7 @@ public class Main extends BaseActivity {
 			}
 			if (actiontype == 2) {
 				if (newdata > 0) {
-					UIHelper.ToastMessage(this, R.string.new_data_toast_message + newdata);
+					UIHelper.ToastMessage(this, getString(R.string.new_data_toast_message) + newdata);
 				} else {
 					UIHelper.ToastMessage(this, R.string.no_update);
 				}

@@ -1,0 +1,3 @@
+function changeCss(href) {
+    document.getElementsByTagName("link")[0].href = href;
+}
