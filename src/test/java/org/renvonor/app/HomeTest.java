@@ -127,7 +127,7 @@ public class HomeTest extends AppTest {
 		home.findViewById(R.id.side_setting).performClick();
 		assertEquals(1, ((ViewSwitcher) home.findViewById(R.id.side_switcher)).getDisplayedChild());
 		home.findViewById(R.id.pop_email).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("contact@mail.example", clip.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals(app.getString(R.string.clip_copied), toast());
@@ -145,7 +145,7 @@ public class HomeTest extends AppTest {
 		AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(report).getMessage().toString().contains("IllegalStateException: boom"));
 
-		report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		Intent chooser = next(home);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -255,18 +255,19 @@ public class ExpandableSummaryAdapter extends BaseExpandableListAdapter {
 	 * arg1.
 	 */
 	private void loadSummaryList(final int offset, final int limit, final Handler handler, final int action) {
+		// action 2 means a full refresh
+		if (action == 2) {
+			// A full refresh empties all groups and resets the offset before fetching, on the UI
+			// thread, so the list is not laid out from half-cleared groups.
+			group.clear();
+			child.clear();
+			currentOffset = 0;
+			notifyDataSetChanged();
+		}
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
-				boolean isRefresh = false;
-				// action 2 means a full refresh
-				if (action == 2) {
-					isRefresh = true;
-					// A full refresh empties all groups and resets the offset before fetching.
-					group.clear();
-					child.clear();
-					currentOffset = 0;
-				}
+				boolean isRefresh = action == 2;
 				try {
 					AppContext appContext = (AppContext) activity.getApplicationContext();
 					SummaryList list = appContext.getSummaryList(0, 0, isRefresh);
