@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
@@ -56,13 +57,18 @@ public abstract class AppTest {
 		return DATA;
 	}
 
-	/** The stub data with its newest issue moved to this month (no images). */
+	/** The stub data with its newest issue moved to this month. */
 	protected static File thisMonthData() throws Exception {
 		String month = new SimpleDateFormat("yyyy-MM").format(new Date());
 		String json = new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8);
 		File file = new File("target/month/data.json");
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), json.replace("2026-12", month).getBytes(StandardCharsets.UTF_8));
+		File images = new File(file.getParentFile(), "images");
+		images.mkdirs();
+		for (File image : new File(DATA.getParentFile(), "images").listFiles()) {
+			Files.copy(image.toPath(), new File(images, image.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
 		return file;
 	}
 

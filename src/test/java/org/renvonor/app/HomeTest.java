@@ -117,7 +117,7 @@ public class HomeTest extends AppTest {
 		new SqlliteUtils(app).insert(5, "末班车上的乘客不多", "夜班公交");
 		MainExpandable home = launch(app);
 		ListView favs = home.findViewById(R.id.fav_list);
-		waitFor(() -> favs.getAdapter().getCount() > 0);
+		waitFor(() -> favs.getCount() - favs.getHeaderViewsCount() == 1);
 		home.findViewById(R.id.main_head_side).performClick();
 		shadowOf(favs).performItemClick(favs.getHeaderViewsCount());
 		Intent open = next(home);

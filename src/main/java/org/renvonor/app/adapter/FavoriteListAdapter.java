@@ -66,17 +66,18 @@ public class FavoriteListAdapter extends BaseAdapter {
 	 * AppException in obj.
 	 */
 	private void loadFavList(final int offset, final int limit, final Handler handler, final int action) {
+		// action 2 means a full refresh
+		if (action == 2) {
+			// A refresh empties the list and resets the offset before the fetch, on the UI thread,
+			// so the list is not laid out from a half-cleared list.
+			articles.clear();
+			currentOffset = 0;
+			notifyDataSetChanged();
+		}
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
-				boolean isRefresh = false;
-				// action 2 means a full refresh
-				if (action == 2) {
-					// A refresh empties the list and resets the offset before the fetch.
-					articles.clear();
-					currentOffset = 0;
-					isRefresh = true;
-				}
+				boolean isRefresh = action == 2;
 				try {
 	                AppContext mcontext = (AppContext)(activity.getApplication());
 	                SummaryList list = mcontext.getFavList(offset, limit, isRefresh);

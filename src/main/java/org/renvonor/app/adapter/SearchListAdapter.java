@@ -78,10 +78,11 @@ public class SearchListAdapter extends BaseAdapter {
 	 */
 	private void Search(final String Key, final Handler handler) {
 
+		articles.clear();
+		notifyDataSetChanged();
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
-				articles.clear();
 				try {
 					AppContext mcontext = (AppContext) activity
 							.getApplication();
