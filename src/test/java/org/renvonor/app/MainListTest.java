@@ -1,0 +1,77 @@
+package org.renvonor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.renvonor.app.common.SqlliteUtils;
+import org.renvonor.app.ui.ArticleDetail;
+import org.renvonor.app.ui.Main;
+import org.renvonor.app.widget.PullToRefreshListView;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Job 13: the flat list screen, its pages, its refresh, its drawer of favourites and its theme
+ * restart.
+ */
+public class MainListTest extends AppTest {
+
+	private static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void flatListPagesRefreshesAndOpensDrawer() throws Exception {
+		SqlliteUtils db = new SqlliteUtils(app);
+		for (int nid = 1; nid <= 12; nid++) {
+			db.insert(nid, "摘要" + nid, "收藏" + nid);
+		}
+		ActivityController<Main> screen = Robolectric.buildActivity(Main.class, new Intent(app, Main.class)).setup();
+		Main main = screen.get();
+		PullToRefreshListView list = main.findViewById(R.id.summary_list);
+		waitFor(() -> rows(list) == 10);
+		assertTrue(list.getHeight() > 0);
+
+		// the footer in view loads the next page
+		list.layout(0, 0, 480, 4000);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> rows(list) == 12);
+
+		HomeTest.pull(list, 400);
+		waitFor(() -> app.getString(R.string.no_update).equals(toast()));
+
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		Intent open = next(main);
+		assertEquals(ArticleDetail.class.getName(), open.getComponent().getClassName());
+		assertEquals(12, open.getIntExtra("nid", 0));
+
+		main.findViewById(R.id.main_head_side).performClick();
+		DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+		// the host draws no frames here: step the drawer's slide as drawing would
+		for (int frame = 0; frame < 100 && !drawer.isDrawerOpen(Gravity.LEFT); frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			drawer.computeScroll();
+		}
+		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+		ListView favs = main.findViewById(R.id.fav_list);
+		waitFor(() -> rows(favs) == 10);
+
+		app.setProperty("perf_theme", "theme_dark");
+		screen.pause().resume();
+		assertTrue(main.isFinishing());
+		assertEquals(Main.class.getName(), next(main).getComponent().getClassName());
+		assertEquals(View.VISIBLE, list.getVisibility());
+	}
+}
