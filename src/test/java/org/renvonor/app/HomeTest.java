@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.ViewSwitcher;
 
 import java.io.File;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -97,7 +99,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void pullReloadsAllGroupsAndOfflineSaysSo() throws Exception {
+	public void pullReloadsAllGroupsOfflineSaysSoAndLogoScrollsUp() throws Exception {
 		MainExpandable home = launch(app);
 		View pullView = home.findViewById(R.id.pull_refresh_expandable_list);
 		pull(pullView, 400);
@@ -110,6 +112,15 @@ public class HomeTest extends AppTest {
 		offline();
 		pull(pullView, 400);
 		assertEquals("没有网络连接", toast());
+
+		// the logo scrolls back to the top
+		ExpandableListView list = home.getExpandableListView();
+		list.setSelection(7);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		home.findViewById(R.id.main_head_logo).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(0, list.getFirstVisiblePosition());
 	}
 
 	@Test
