@@ -42,7 +42,7 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = ContentServer.start(0, data());
+		server = ContentServer.start(0, thisMonthData());
 		app = (AppContext) RuntimeEnvironment.getApplication();
 		app.setProperty(AppConfig.CONF_SERVER, "http://127.0.0.1:" + server.getPort());
 	}
@@ -52,13 +52,8 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	/** The content server's data. */
-	protected File data() throws Exception {
-		return DATA;
-	}
-
-	/** The stub data with its newest issue moved to this month. */
-	protected static File thisMonthData() throws Exception {
+	/** The stub data with its newest issue moved to this month, so that its group opens. */
+	private static File thisMonthData() throws Exception {
 		String month = new SimpleDateFormat("yyyy-MM").format(new Date());
 		String json = new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8);
 		File file = new File("target/month/data.json");

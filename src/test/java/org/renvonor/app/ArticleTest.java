@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.renvonor.app.bean.ArticleSummary;
@@ -41,11 +40,6 @@ import org.robolectric.android.controller.ActivityController;
  * links.
  */
 public class ArticleTest extends AppTest {
-
-	@Override
-	protected File data() throws Exception {
-		return thisMonthData();
-	}
 
 	/** Taps the home row of this month's issue that shows the article, and waits for its page. */
 	static ArticleDetail openFromHome(MainExpandable home, int nid) throws Exception {

@@ -19,7 +19,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.ViewSwitcher;
 
-import java.io.File;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,11 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * Jobs 1, 2, 11 and 14: the home screen, its refresh, its drawer and the crash report.
  */
 public class HomeTest extends AppTest {
-
-	@Override
-	protected File data() throws Exception {
-		return thisMonthData();
-	}
 
 	/** The launcher's screen, loaded. */
 	static MainExpandable launch(Context app) throws Exception {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.renvonor.app.ui.ArticleDetail;
@@ -18,11 +17,6 @@ import org.renvonor.app.ui.Search;
  * Job 12: searching the cached summaries from home.
  */
 public class SearchTest extends AppTest {
-
-	@Override
-	protected File data() throws Exception {
-		return thisMonthData();
-	}
 
 	@Test
 	public void searchFindsCachedSummariesAndOpensAHit() throws Exception {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.SeekBar;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.renvonor.app.ui.ArticleDetail;
@@ -19,11 +18,6 @@ import org.renvonor.app.ui.SettingDialog;
  * screen that opens.
  */
 public class SettingsTest extends AppTest {
-
-	@Override
-	protected File data() throws Exception {
-		return thisMonthData();
-	}
 
 	@Test
 	public void settingsAreSavedAndAppliedToTheOpenArticle() throws Exception {

@@ -9,6 +9,7 @@ import android.view.View;
 
 import java.io.File;
 
+
 import org.junit.Test;
 import org.renvonor.app.bean.Article;
 import org.renvonor.app.bean.ArticleSummary;
@@ -19,11 +20,6 @@ import org.renvonor.app.ui.ShareDialog;
  * Job 10: sharing an article through the sharing SDK.
  */
 public class ShareTest extends AppTest {
-
-	@Override
-	protected File data() throws Exception {
-		return thisMonthData();
-	}
 
 	private ShareDialog share(int nid) throws Exception {
 		ArticleDetail article = ArticleTest.open(app, nid);
