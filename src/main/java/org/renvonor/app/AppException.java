@@ -21,7 +21,7 @@ public class AppException extends Exception implements Thread.UncaughtExceptionH
 
 	private byte type;
 	private int code;
-	private Thread.UncaughtExceptionHandler defaultHandler;
+	private transient Thread.UncaughtExceptionHandler defaultHandler;
 
 	private AppException() {
 		this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
