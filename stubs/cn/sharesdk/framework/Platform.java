@@ -10,8 +10,6 @@ public class Platform {
 		private String title;
 		private String text;
 		private String url;
-		private String imagePath;
-		private int shareType;
 
 		public void setTitle(String title) {
 			this.title = title;
@@ -26,11 +24,9 @@ public class Platform {
 		}
 
 		public void setImagePath(String imagePath) {
-			this.imagePath = imagePath;
 		}
 
 		public void setShareType(int shareType) {
-			this.shareType = shareType;
 		}
 	}
 

@@ -48,7 +48,9 @@ public class ArticleSummary extends Entity {
 		return nid;
 	}
 
-	@Override
+	/**
+	 * A summary is known by its nid.
+	 */
 	public int getId() {
 		return nid;
 	}

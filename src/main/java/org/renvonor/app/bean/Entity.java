@@ -4,10 +4,4 @@ package org.renvonor.app.bean;
  * Base of the beans that travel as Serializable intent extras.
  */
 public abstract class Entity extends Base {
-
-	protected int id;
-
-	public int getId() {
-		return id;
-	}
 }
