@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -200,5 +203,27 @@ public class ArticleTest extends AppTest {
 		assertEquals(ArticleDetail.class.getName(), back.getComponent().getClassName());
 		assertEquals(12, back.getIntExtra("nid", 0));
 		assertNotNull(back);
+	}
+
+	@Test
+	public void scrollingDownHidesTheBarsAndUpShowsThem() throws Exception {
+		ArticleDetail article = open(app, 12);
+		ScrollWebview web = web(article);
+		View header = article.findViewById(R.id.article_detail_hdr);
+		long t = SystemClock.uptimeMillis();
+		// a gesture taken over by another view ends in a cancel with no history
+		web.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 50, 300, 0));
+		web.dispatchTouchEvent(drag(t, 400, 300));
+		assertEquals(View.GONE, header.getVisibility());
+		assertEquals(View.GONE, article.findViewById(R.id.article_detail_footer).getVisibility());
+		web.dispatchTouchEvent(drag(t, 300, 380));
+		assertEquals(View.VISIBLE, header.getVisibility());
+	}
+
+	/** A finger moving from one height to another, in one event. */
+	private static MotionEvent drag(long t, float from, float to) {
+		MotionEvent move = MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, from, 0);
+		move.addBatch(t + 10, 50, to, 1, 1, 0);
+		return move;
 	}
 }

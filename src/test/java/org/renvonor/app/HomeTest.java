@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
+import org.renvonor.app.adapter.ExpandableSummaryAdapter;
 import org.renvonor.app.common.SqlliteUtils;
 import org.renvonor.app.ui.ArticleDetail;
 import org.renvonor.app.ui.MainExpandable;
@@ -57,7 +58,8 @@ public class HomeTest extends AppTest {
 	public void homeShowsSummariesByMonthWithThisMonthOpen() throws Exception {
 		MainExpandable home = follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		ViewSwitcher vs = home.findViewById(R.id.main_summary_list);
-		assertEquals(0, vs.getDisplayedChild());
+		// the load may end before the screen is up: the loading page is built all the same
+		assertTrue(page(home.findViewById(R.id.article_list_webview)).contains("加载中"));
 		waitFor(() -> vs.getDisplayedChild() == 1);
 
 		ExpandableListView list = home.getExpandableListView();
@@ -72,6 +74,11 @@ public class HomeTest extends AppTest {
 		Cursor c = new SqlliteUtils(app).select("select count(*) from summary");
 		c.moveToFirst();
 		assertEquals(12, c.getInt(0));
+
+		// a load that is not a refresh shows no row twice
+		((ExpandableSummaryAdapter) groups).loadFromOffset(0, 0);
+		waitFor(() -> "暂无更新".equals(toast()));
+		assertEquals(6, groups.getChildrenCount(0));
 
 		// accordion: opening the other month closes this one
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 1);

@@ -12,8 +12,15 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
+import contentserver.ContentServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.renvonor.app.common.SqlliteUtils;
 import org.renvonor.app.ui.ArticleDetail;
@@ -32,10 +39,32 @@ public class MainListTest extends AppTest {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
+	private static void scrollToFooter(ListView list) {
+		list.layout(0, 0, 480, 20000);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Serves the stub data with 13 older summaries more: three pages of ten. */
+	private void serveOlderSummaries() throws Exception {
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8));
+		JSONArray summaries = data.getJSONArray("summaries");
+		for (int nid = 101; nid <= 113; nid++) {
+			summaries.put(new JSONObject(summaries.getJSONObject(0).toString()).put("nid", nid)
+					.put("created", "2025-01-01T09:00:00").put("taxonomy", "2025-01"));
+		}
+		File file = new File("target/older/data.json");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		server = ContentServer.start(0, file);
+		app.setProperty(AppConfig.CONF_SERVER, "http://127.0.0.1:" + server.getPort());
+	}
+
 	@Test
 	public void flatListPagesRefreshesAndOpensDrawer() throws Exception {
+		serveOlderSummaries();
 		SqlliteUtils db = new SqlliteUtils(app);
-		for (int nid = 1; nid <= 12; nid++) {
+		for (int nid = 1; nid <= 25; nid++) {
 			db.insert(nid, "摘要" + nid, "收藏" + nid);
 		}
 		ActivityController<Main> screen = Robolectric.buildActivity(Main.class, new Intent(app, Main.class)).setup();
@@ -44,10 +73,11 @@ public class MainListTest extends AppTest {
 		waitFor(() -> rows(list) == 10);
 		assertTrue(list.getHeight() > 0);
 
-		// the footer in view loads the next page
-		list.layout(0, 0, 480, 4000);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> rows(list) == 12);
+		// the footer in view loads the next page, each page once
+		scrollToFooter(list);
+		waitFor(() -> rows(list) == 20);
+		scrollToFooter(list);
+		waitFor(() -> rows(list) == 25);
 
 		HomeTest.pull(list, 400);
 		waitFor(() -> app.getString(R.string.no_update).equals(toast()));
@@ -67,6 +97,10 @@ public class MainListTest extends AppTest {
 		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
 		ListView favs = main.findViewById(R.id.fav_list);
 		waitFor(() -> rows(favs) == 10);
+		scrollToFooter(favs);
+		waitFor(() -> rows(favs) == 20);
+		scrollToFooter(favs);
+		waitFor(() -> rows(favs) == 25);
 
 		app.setProperty("perf_theme", "theme_dark");
 		screen.pause().resume();

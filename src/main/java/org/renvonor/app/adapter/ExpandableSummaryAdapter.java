@@ -205,9 +205,19 @@ public class ExpandableSummaryAdapter extends BaseExpandableListAdapter {
 					SummaryList nlist = (SummaryList) msg.obj;
 					List<ArticleSummary> summarys = nlist.getSummaryList();
 					for (ArticleSummary as : summarys) {
-						// Every summary in the response is added here, but currentOffset and the
-						// toast use only the new-row count.
-						addInfo(as.getTaxonomy(), as);
+						// A summary already shown in its group is not added again. currentOffset
+						// and the toast use only the new-row count.
+						boolean b = false;
+						if (child.containsKey(as.getTaxonomy())) {
+							for (ArticleSummary as2 : child.get(as.getTaxonomy())) {
+								if (as2.getNid() == as.getNid()) {
+									b = true;
+									break;
+								}
+							}
+						}
+						if (!b)
+							addInfo(as.getTaxonomy(), as);
 					}
 					currentOffset += msg.what;
 					if (msg.what > 0) {

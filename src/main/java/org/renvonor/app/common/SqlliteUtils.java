@@ -122,10 +122,12 @@ public class SqlliteUtils extends SQLiteOpenHelper {
 			ret.setUsername(c.getString(c.getColumnIndex(FIELD_USERNAME)));
 			ret.setUseruid(c.getInt(c.getColumnIndex(FIELD_USERUID)));
 			ret.setCreated(c.getString(c.getColumnIndex(FIELD_CREATED)));
+			ret.setChanged(c.getString(c.getColumnIndex(FIELD_CHANGED)));
 			ret.setTitle(c.getString(c.getColumnIndex(FIELD_TITLE)));
 			ret.setSummary(c.getString(c.getColumnIndex(FIELD_SUMMARY)));
 			ret.setTaxonomy(c.getString(c.getColumnIndex(FIELD_TAXONOMY)));			
 		}
+		c.close();
 		return ret;
 	}
 

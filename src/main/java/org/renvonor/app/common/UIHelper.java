@@ -191,7 +191,7 @@ public class UIHelper {
 		AlertDialog.Builder builder = new AlertDialog.Builder(cont);
 		builder.setIcon(android.R.drawable.ic_dialog_info);
 		builder.setTitle(R.string.app_error);
-		builder.setMessage("2131361819" + crashReport);
+		builder.setMessage(cont.getString(R.string.app_error_message) + crashReport);
 		builder.setPositiveButton(R.string.submit_report, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -488,7 +488,7 @@ public class UIHelper {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // This adds the rows plus one divider between each pair. For example, 3 rows of 50px with
         // 2px dividers give 150 + 2×2 = 154.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         // listView.getDividerHeight()获取子项间分隔符占用的高度
         // params.height最后得到整个ListView完整显示需要的高度
         listView.setLayoutParams(params);

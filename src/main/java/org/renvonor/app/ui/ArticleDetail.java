@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -135,7 +136,7 @@ public class ArticleDetail extends BaseActivity {
 
                     float contentHeight = mWebView.getContentHeight();
 
-                    float currentScrollPosition = mScrolly;
+                    float currentScrollPosition = mWebView.getScrollY();
                     mScrolly = (float) (currentScrollPosition - positionTopView)
                             / contentHeight;
 
@@ -155,7 +156,11 @@ public class ArticleDetail extends BaseActivity {
 
         IntentFilter filter = new IntentFilter("SettingDialog.action");
 
-        registerReceiver(mBrecv, filter);
+        // only this app's SettingDialog may send these settings
+        if (Build.VERSION.SDK_INT >= 33)
+            registerReceiver(mBrecv, filter, RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(mBrecv, filter, getPackageName() + ".permission.SETTINGS", null);
 
         initView();
         initData();
@@ -164,8 +169,10 @@ public class ArticleDetail extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent e) {
                 switch (e.getAction()) {
-                case MotionEvent.ACTION_CANCEL:
+                case MotionEvent.ACTION_MOVE:
                     int hcnt = e.getHistorySize();
+                    if (hcnt == 0)
+                        break;
                     float hy = e.getHistoricalY(hcnt - 1);
                     if (e.getY() - hy < 0) {
                         // hide
@@ -201,6 +208,12 @@ public class ArticleDetail extends BaseActivity {
     }
 
     private boolean isHide = false;
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mBrecv);
+        super.onDestroy();
+    }
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initView() {
@@ -299,7 +312,9 @@ public class ArticleDetail extends BaseActivity {
                     }
 
                 }
+                c.close();
             }
+            sqlu.close();
         }
 
         if (mContext.getProperty("perf_theme").equals("theme_dark")) {
@@ -431,6 +446,9 @@ public class ArticleDetail extends BaseActivity {
                             "utf-8", null);
                     // webview监听
                     mWebView.setWebViewClient(UIHelper.getWebViewClient());
+                    // back at the place read before a theme change
+                    if (getIntent().hasExtra("sy"))
+                        jumpToY();
 
                     if (mContext.containsProperty("perf_font")) {
                         String f = mContext.getProperty("perf_font");

@@ -199,7 +199,7 @@ public class Main extends BaseActivity {
 					lvFav_foot_more.setText(R.string.load_ing);
 					lvFav_foot_progress.setVisibility(View.VISIBLE);
 					// 下一页偏移量
-					currentFavOffset = currentFavOffset + lvFavData.size();
+					currentFavOffset = lvFavDataCount;
 					// 3 = 滚动加载
 					loadFavList(currentFavOffset, 10, lvFavHandler,3);
 				}
@@ -288,7 +288,7 @@ public class Main extends BaseActivity {
 					lvSummary_foot_more.setText(R.string.load_ing);
 					lvSummary_foot_progress.setVisibility(View.VISIBLE);
 					// 下一页偏移量
-					currentOffset = currentOffset + lvSummaryData.size();
+					currentOffset = lvSummaryDataCount;
 					// 3 = 滚动加载
 					loadSummaryList(currentOffset, 10, lvSummaryHandler,3);
 				}
@@ -663,7 +663,9 @@ public class Main extends BaseActivity {
 								sqlu.insertSummary(as.getNid(), as.getTitle(), as.getSummary(),
 										as.getUseruid(), as.getCreated(), as.getChanged(),
 										as.getUsername(), as.getTaxonomy());
+							c.close();
 						}
+						sqlu.close();
 					}
 				} catch (AppException e) {
 					e.printStackTrace();
