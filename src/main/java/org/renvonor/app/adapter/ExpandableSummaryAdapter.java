@@ -307,6 +307,7 @@ public class ExpandableSummaryAdapter extends BaseExpandableListAdapter {
 								e.printStackTrace();
 							}
 						}
+						sqlu.close();
 						msg.what = newCnt;
 					}
 					

@@ -579,10 +579,12 @@ public class ArticleDetail extends BaseActivity {
         String sql = "select fid from fav where nid=" + nid;
         Cursor c = sqlu.select(sql);
         if (c.getCount() > 0) {
+            c.close();
             sqlu.close();
 
             return true;
         } else {
+            c.close();
             sqlu.close();
             return false;
         }

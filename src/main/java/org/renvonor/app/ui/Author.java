@@ -153,6 +153,7 @@ public class Author extends BaseActivity {
 		}
 
 		c.close();
+		sqlu.close();
 
 		// Refilled in place because the adapter was given this same list object.
 		mTitleRelatedList.clear();
