@@ -42,8 +42,13 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = ContentServer.start(0, thisMonthData());
 		app = (AppContext) RuntimeEnvironment.getApplication();
+		serve(thisMonthData());
+	}
+
+	/** Serves the data file on this machine and points the app's server setting at it. */
+	protected void serve(File data) throws Exception {
+		server = ContentServer.start(0, data);
 		app.setProperty(AppConfig.CONF_SERVER, "http://127.0.0.1:" + server.getPort());
 	}
 

@@ -17,8 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import contentserver.ContentServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,8 +54,7 @@ public class MainListTest extends AppTest {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
 		server.stop();
-		server = ContentServer.start(0, file);
-		app.setProperty(AppConfig.CONF_SERVER, "http://127.0.0.1:" + server.getPort());
+		serve(file);
 	}
 
 	@Test
