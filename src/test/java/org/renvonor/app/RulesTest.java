@@ -55,9 +55,9 @@ public class RulesTest extends AppTest {
 		SqlliteUtils db = new SqlliteUtils(app);
 		assertEquals(7, db.insertSummary(7, "冬至前后", "饺子", 1, "2026-12-01T09:30:00", "c", "张晓明", "2026-12"));
 		assertEquals(-1, db.insertSummary(7, "冬至", "汤圆", 2, "2026-12-02T09:30:00", "c", "李静怡", "2026-12"));
-		assertEquals("冬至前后", db.getSuammry(7).getTitle());
-		assertEquals("c", db.getSuammry(7).getChanged());
-		assertEquals(0, db.getSuammry(99).getNid());
+		assertEquals("冬至前后", db.getSummary(7).getTitle());
+		assertEquals("c", db.getSummary(7).getChanged());
+		assertEquals(0, db.getSummary(99).getNid());
 
 		db.insert(7, "饺子", "冬至前后");
 		db.insert(7, "饺子", "冬至前后");

@@ -178,15 +178,15 @@ public class ExpandableSummaryAdapter extends BaseExpandableListAdapter {
 	/**
 	 * The linear scan keeps each taxonomy in group only once, however many summaries carry it.
 	 */
-	public void addGroup(String txonomy) {
+	public void addGroup(String taxonomy) {
 		boolean isExists = false;
 		for (int i = 0; i < group.size(); i++) {
-			if (group.get(i).equals(txonomy)) {
+			if (group.get(i).equals(taxonomy)) {
 				isExists = true;
 			}
 		}
 		if (!isExists) {
-			group.add(txonomy);
+			group.add(taxonomy);
 		}
 	}
 	
@@ -238,11 +238,11 @@ public class ExpandableSummaryAdapter extends BaseExpandableListAdapter {
 							((ExpandableListView) caller.getRefreshableView()).collapseGroup(i);
 						}
 					}
-					mm.canelLoading();
+					mm.cancelLoading();
 				} else if (msg.what == -1) {
 					AppException e = (AppException) msg.obj;
 					e.makeToast(activity);
-					mm.errorLoaing();
+					mm.errorLoading();
 				}
 				
 				// Runs for every message, so the pull-to-refresh indicator stops on success and on

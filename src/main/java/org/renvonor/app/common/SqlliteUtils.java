@@ -112,7 +112,7 @@ public class SqlliteUtils extends SQLiteOpenHelper {
 	 * nid is the primary key, so at most one row matches. With no match, an empty summary with nid
 	 * 0 is returned.
 	 */
-	public ArticleSummary getSuammry(int nid) {
+	public ArticleSummary getSummary(int nid) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		String sql = "select * from summary where nid=" + nid;
 		Cursor c = db.rawQuery(sql, null);

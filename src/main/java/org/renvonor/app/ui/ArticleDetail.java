@@ -100,7 +100,7 @@ public class ArticleDetail extends BaseActivity {
         mBrecv = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String act = intent.getExtras().getString("TODO");
+                String act = intent.getExtras().getString(SettingDialog.ACTION_KEY);
                 if (act.equals("brightness")) {
                     int b = intent.getExtras().getInt(act);
                     WindowManager.LayoutParams lp = getWindow()
@@ -154,7 +154,7 @@ public class ArticleDetail extends BaseActivity {
             }
         };
 
-        IntentFilter filter = new IntentFilter("SettingDialog.action");
+        IntentFilter filter = new IntentFilter(SettingDialog.ACTION);
 
         // only this app's SettingDialog may send these settings
         if (Build.VERSION.SDK_INT >= 33)
@@ -221,7 +221,7 @@ public class ArticleDetail extends BaseActivity {
         mScrolly = this.getIntent().getFloatExtra("sy", 0);
 
         SqlliteUtils sqlu = new SqlliteUtils(this);
-        articleSummary = sqlu.getSuammry(nid);
+        articleSummary = sqlu.getSummary(nid);
 
         if (nid > 0) {
             mFooter = (LinearLayout) findViewById(R.id.news_detail_footer);
@@ -413,13 +413,13 @@ public class ArticleDetail extends BaseActivity {
                     String jsfile = "<script src=\"file:///android_asset/changeCss.js\"></script>";
                     if (mContext.getProperty("perf_theme").equals("theme_dark"))
                         stylesheet = "<link href=\"file:///android_asset/htmlstyle_dark.css\" rel=\"stylesheet\">";
-                    String Author = "<a style=\"color:#cf4b43\" onClick=\"javascript:mWebViewAuthorListener.onAuthorClick("
+                    String author = "<a style=\"color:#cf4b43\" onClick=\"javascript:mWebViewAuthorListener.onAuthorClick("
                             + articleSummary.getUseruid()
                             + ")\" class=\"author\">"
                             + htmlText(articleSummary.getUsername()) + "</a>";
-                    int SecondaryAuthor = articleDetail.getSecondaryAuthor();
-                    if (SecondaryAuthor > -1) {
-                        Author += "  <a style=\"color:#cf4b43\" onClick=\"javascript:mWebViewAuthorListener.onAuthorClick("
+                    int secondaryAuthor = articleDetail.getSecondaryAuthor();
+                    if (secondaryAuthor > -1) {
+                        author += "  <a style=\"color:#cf4b43\" onClick=\"javascript:mWebViewAuthorListener.onAuthorClick("
                                 + articleDetail.getSecondaryAuthor()
                                 + ")\" class=\"author\">"
                                 + htmlText(articleDetail.getSecondaryAuthorName())
@@ -435,7 +435,7 @@ public class ArticleDetail extends BaseActivity {
                             + "\"/><div class=\"summary\"><p>"
                             + htmlText(articleSummary.getSummary())
                             + "</p></div><div style=\"font-size:14px\"> \u6587 | "
-                            + Author
+                            + author
                             + "</div><div class=\"article_body\">"
                             + body
                             + "</div>"

@@ -72,7 +72,7 @@ public final class MainExpandable extends ExpandableListActivity {
     /**
      * Leaves the loading child 0 for child 1 and re-enables clicks that a refresh turned off.
      */
-    public void canelLoading() {
+    public void cancelLoading() {
         vs.setDisplayedChild(1);
         mPullRefreshListView.setClickable(true);
     }
@@ -81,7 +81,7 @@ public final class MainExpandable extends ExpandableListActivity {
      * Swaps the loading web view for the error image and re-enables clicks so the list is not left
      * unclickable.
      */
-    public void errorLoaing() {
+    public void errorLoading() {
         ImageView img = (ImageView) findViewById(R.id.errors_img);
         img.setVisibility(View.VISIBLE);
         ScrollWebview web = (ScrollWebview) findViewById(R.id.article_list_webview);
@@ -128,7 +128,7 @@ public final class MainExpandable extends ExpandableListActivity {
         stylesheet += "<link href=\"file:///android_asset/css/font-awesome.min.css\" rel=\"stylesheet\">";
         String lbody = "<!DOCTYPE HTML><html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">" + stylesheet + "</head><body>" + "<div id=\"article\"><div class=\"article_body\"><i class=\"fa fa-refresh fa-gl fa-spin\"></i> 加载中... " + "</div></div></body></html>";
         mLoading.loadDataWithBaseURL(null, lbody, "text/html", "utf-8", null);
-        // Child 0 (the loading page) stays visible until canelLoading or errorLoaing switches it.
+        // Child 0 (the loading page) stays visible until cancelLoading or errorLoading switches it.
         vs.setDisplayedChild(0);
         ImageView img = (ImageView) findViewById(R.id.errors_img);
         img.setVisibility(View.GONE);

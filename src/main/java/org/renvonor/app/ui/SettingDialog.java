@@ -23,7 +23,7 @@ public class SettingDialog extends BaseActivity {
 	 * Extra naming which setting changed. The new value is stored under the extra named by that
 	 * setting's own name.
 	 */
-	public static final String ACTION_KEY = "TODO";
+	public static final String ACTION_KEY = "action";
 	public static final String ACTION_NAME_BRIGHTNESS = "brightness";
 	public static final String ACTION_NAME_FONT = "font";
 	public static final String ACTION_NAME_THEME = "theme";
