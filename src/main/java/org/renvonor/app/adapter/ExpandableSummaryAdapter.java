@@ -1,7 +1,6 @@
 package org.renvonor.app.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Typeface;
@@ -11,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -72,9 +70,8 @@ public class ExpandableSummaryAdapter extends BaseExpandableListAdapter {
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		String key = group.get(groupPosition);
 		
-		final ArticleSummary as = (ArticleSummary) child.get(key).get(childPosition);
-	    Context mContext = this.activity;
-	    LayoutInflater inflater = LayoutInflater.from(mContext);
+		final ArticleSummary as = child.get(key).get(childPosition);
+	    LayoutInflater inflater = LayoutInflater.from(activity);
 	    // A fresh row is inflated on every call, so each row's click listeners capture the summary
 	    // for this position.
 	    View layout = inflater.inflate(R.layout.expandable_item, null);
@@ -139,8 +136,7 @@ public class ExpandableSummaryAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 		String string = group.get(groupPosition);
-	    Context mContext = this.activity;
-	    LayoutInflater inflater = LayoutInflater.from(mContext);
+	    LayoutInflater inflater = LayoutInflater.from(activity);
 	    View layout = inflater.inflate(R.layout.expand_group, null);
 	    TextView my_text= (TextView)layout.findViewById(R.id.group_title);
 	    my_text.setText(string);
@@ -232,10 +228,10 @@ public class ExpandableSummaryAdapter extends BaseExpandableListAdapter {
 					String grp = new SimpleDateFormat("yyyy-MM").format(cDate);
 					for (int i = 0; i < group.size(); i++) {
 						if (group.get(i).equals(grp)) {
-							((ExpandableListView) caller.getRefreshableView()).expandGroup(i);
+							caller.getRefreshableView().expandGroup(i);
 							mm.expandFlag = i;
 						} else {
-							((ExpandableListView) caller.getRefreshableView()).collapseGroup(i);
+							caller.getRefreshableView().collapseGroup(i);
 						}
 					}
 					mm.cancelLoading();

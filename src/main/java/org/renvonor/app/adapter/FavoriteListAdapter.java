@@ -1,7 +1,6 @@
 package org.renvonor.app.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Message;
@@ -125,9 +124,8 @@ public class FavoriteListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final ArticleSummary as = (ArticleSummary) articles.get(position);
-	    Context mContext = this.activity;
-	    LayoutInflater inflater = LayoutInflater.from(mContext);
+		final ArticleSummary as = articles.get(position);
+	    LayoutInflater inflater = LayoutInflater.from(activity);
 	    View layout = inflater.inflate(R.layout.fav_listitem, null);
 
 		TextView title = (TextView) layout.findViewById(R.id.fav_listitem_title);				

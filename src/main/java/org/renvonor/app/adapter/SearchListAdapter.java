@@ -1,7 +1,6 @@
 package org.renvonor.app.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -128,9 +127,8 @@ public class SearchListAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ArticleSummary as = (ArticleSummary) articles.get(position);
-		Context mContext = activity;
-		LayoutInflater listContainer = LayoutInflater.from(mContext);
+		ArticleSummary as = articles.get(position);
+		LayoutInflater listContainer = LayoutInflater.from(activity);
 		View layout = listContainer.inflate(R.layout.summary_listitem, null);
 		TextView title = (TextView) layout
 				.findViewById(R.id.summary_listitem_title);

@@ -8,7 +8,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -19,7 +18,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.regex.Matcher;
@@ -370,8 +368,6 @@ public class UIHelper {
         String re14="(.*?)";	// Non-greedy match on filler
         String re15="(<\\/a>)";	// Variable Name 2
         
-        String allre = re1+re2+re3+re4+re5+re6+re7+re8+re9+re10+re11+re12+re13+re14+re15;
-        
         Pattern p = Pattern.compile(re1+re2+re3+re4+re5+re6+re7+re8+re9+re10+re11+re12+re13+re14+re15,Pattern.CASE_INSENSITIVE|Pattern.DOTALL);
         Matcher m = p.matcher(txt);
         
@@ -398,8 +394,6 @@ public class UIHelper {
             
             ret = "("+c1.toString()+")("+anchor.toString()+")("+ws1.toString()+")("+word1.toString()+")("+c2.toString()+")("+c3.toString()+")("+word2.toString()+")("+c4.toString()+")("+c5.toString()+")("+c6.toString()+")("+int1.toString()+")("+c7.toString()+")("+c8.toString()+")("+tag1.toString()+")\n"+c9;
         }
-        
-        String output = ret+"";
 	}
 
 	/**
@@ -525,14 +519,6 @@ public class UIHelper {
 
 	public static void ShowDialog(final Context caller, int type, final String address){
 		AlertDialog.Builder db = new AlertDialog.Builder(caller);
-		LayoutInflater inflater = LayoutInflater.from(caller);
-		View layout = inflater.inflate(R.layout.dialog, null);
-
-		TextView view=(TextView)layout.findViewById(R.id.popup_title);
-		TextView view1=(TextView)layout.findViewById(R.id.pop_do);
-		TextView view2=(TextView)layout.findViewById(R.id.pop_cancel);
-		TextView view3=(TextView)layout.findViewById(R.id.popup_body);
-
 		// A type other than the three DIALOG_TYPE constants gives a dialog with only the cancel
 		// button.
 		switch(type)

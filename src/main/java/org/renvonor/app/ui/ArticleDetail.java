@@ -137,7 +137,7 @@ public class ArticleDetail extends BaseActivity {
                     float contentHeight = mWebView.getContentHeight();
 
                     float currentScrollPosition = mWebView.getScrollY();
-                    mScrolly = (float) (currentScrollPosition - positionTopView)
+                    mScrolly = (currentScrollPosition - positionTopView)
                             / contentHeight;
 
                     finish();
@@ -376,12 +376,11 @@ public class ArticleDetail extends BaseActivity {
                     user_weibo = articleDetail.getWeibo();
                     userdesc = articleDetail.getUsersignature();
                     user_pic = articleDetail.getUserpicture();
-                    AppContext ac = (AppContext) getApplication();
                     boolean isLoadImage;
-                    if (1 == ac.getNetworkType()) {
+                    if (1 == mContext.getNetworkType()) {
                         isLoadImage = true;
                     } else {
-                        isLoadImage = ac.isLoadImage();
+                        isLoadImage = mContext.isLoadImage();
                     }
                     if (isLoadImage) {
                         // 过滤掉 img标签的width,height属性
@@ -507,13 +506,11 @@ public class ArticleDetail extends BaseActivity {
         new Thread() {
             public void run() {
                 Message msg = new Message();
-                boolean isRefreshs = isRefresh;
                 try {
-                    AppContext ac = (AppContext) getApplication();
-                    articleDetail = ac.getArticle(nid, isRefreshs);
+                    articleDetail = mContext.getArticle(nid, isRefresh);
                     msg.what = articleDetail != null && articleDetail.getNid() > 0 ? 1
                             : 0;
-                    msg.obj = articleDetail != null ? articleDetail : null;
+                    msg.obj = articleDetail;
                 } catch (AppException e) {
                     e.printStackTrace();
                     msg.what = -1;

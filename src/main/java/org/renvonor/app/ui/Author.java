@@ -83,19 +83,16 @@ public class Author extends BaseActivity {
 				@Override
 				public void run() {
 					Message msg = new Message();
-					int i = 0;
 					Bitmap bmp = null;
 					String filename = FileUtils.getFileName(imageUrl);
 					try {
 						// use the cached copy if present, otherwise download and cache it
-						if (i == 0) {
-							String filepath = getFilesDir() + File.separator
-									+ filename;
-							File file = new File(filepath);
-							if (file.exists()) {
-								bmp = ImageUtils.getBitmap(
-										mPortrait.getContext(), filename);
-							}
+						String filepath = getFilesDir() + File.separator
+								+ filename;
+						File file = new File(filepath);
+						if (file.exists()) {
+							bmp = ImageUtils.getBitmap(
+									mPortrait.getContext(), filename);
 						}
 
 						// Download when there is no cached file or it could not be decoded. A

@@ -146,14 +146,12 @@ public class Main extends BaseActivity {
 				if (position == 0 || view == lvFav_footer)
 					return;
 
-				View articleView = view;
-
 				ArticleSummary as = null;
 				// 判断是否是TextView
 				if (view instanceof TextView) {
 					as = (ArticleSummary) view.getTag();
 				} else {
-					TextView article = (TextView) articleView
+					TextView article = (TextView) view
 							.findViewById(R.id.fav_listitem_title);
 					as = (ArticleSummary) article.getTag();
 				}
@@ -242,14 +240,12 @@ public class Main extends BaseActivity {
 				if (position == 0 || view == lvSummary_footer)
 					return;
 
-				View articleView = view;
-
 				ArticleSummary as = null;
 				// 判断是否是TextView
 				if (view instanceof TextView) {
 					as = (ArticleSummary) view.getTag();
 				} else {
-					TextView article = (TextView) articleView
+					TextView article = (TextView) view
 							.findViewById(R.id.summary_listitem_title);
 					as = (ArticleSummary) article.getTag();
 				}
@@ -399,8 +395,6 @@ public class Main extends BaseActivity {
 	 */
 	private void handleLvData(int what, Object obj, int objtype, int actiontype) {
 		int newdata = 0;// 新加载数据-只有刷新动作才会使用到
-		
-		SqlliteUtils sqlu = new SqlliteUtils(Main.this);
 		
 		switch (actiontype) {
 		case 1:
@@ -644,9 +638,8 @@ public class Main extends BaseActivity {
 			public void run() {
 				Message msg = new Message();
 				boolean isRefresh = false;
-				int actionType = action;
 				try {
-					if (actionType == 2)
+					if (action == 2)
 						isRefresh = true;
 					
 					SummaryList list = appContext.getSummaryList(offset,limit,isRefresh);

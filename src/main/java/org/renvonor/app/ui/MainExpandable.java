@@ -122,7 +122,7 @@ public final class MainExpandable extends ExpandableListActivity {
         String stylesheet = "<link href=\"file:///android_asset/htmlstyle.css\" rel=\"stylesheet\">";
         // Only the exact value "theme_dark" selects the dark stylesheet; any other value gets the
         // default one.
-        if (((AppContext) getApplication()).getProperty("perf_theme").equals("theme_dark")) {
+        if (appContext.getProperty("perf_theme").equals("theme_dark")) {
             stylesheet = "<link href=\"file:///android_asset/htmlstyle_dark.css\" rel=\"stylesheet\">";
         }
         stylesheet += "<link href=\"file:///android_asset/css/font-awesome.min.css\" rel=\"stylesheet\">";

@@ -75,7 +75,7 @@ public class SettingDialog extends BaseActivity {
 		}
 		setContentView(R.layout.setting_dialog);
 		
-		mFakebg = (View) findViewById(R.id.fake_bg);
+		mFakebg = findViewById(R.id.fake_bg);
 		mFakebg.setOnClickListener(UIHelper.finish(this));
 		mSeekBar = (SeekBar) findViewById(R.id.seeklight);
 		// 0 - 255

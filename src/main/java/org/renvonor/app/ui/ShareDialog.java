@@ -14,7 +14,6 @@ import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
-import cn.sharesdk.onekeyshare.ShareCore;
 import cn.sharesdk.renren.Renren;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.weibo.TencentWeibo;
@@ -185,7 +184,6 @@ public class ShareDialog extends BaseActivity {
 				sp.setText( "【" + as.getTitle()+ "】" + "| 示例杂志");
 				// share type 4: web page
 				sp.setShareType(4); 
-				ShareCore shareCore = new ShareCore();
 				Platform plat = ShareSDK.getPlatform(getApplicationContext(), WechatMoments.NAME); 
 			    plat.share(sp);        
 			    finish();
@@ -245,7 +243,6 @@ public class ShareDialog extends BaseActivity {
                 	String saveImagePath = ((AppContext) getApplication())
                             .getSaveImagePath() + ar.getNid() + "_mainimg.jpg";
                 	try {
-                		if(true){
                     	// Download and save happen off the UI thread. An IOException while saving
                     	// still sends the bitmap, but other exceptions send what = -1.
                     	bmp = AppContext.getNetBitmap(ar.getShare());
@@ -256,7 +253,6 @@ public class ShareDialog extends BaseActivity {
     	                            e.printStackTrace();
     							}
                     	}
-                	}
                     msg.what = 1;
                     msg.obj = bmp;
                 } catch (Exception e) {
