@@ -262,7 +262,7 @@ public class ExpandableSummaryAdapter extends BaseExpandableListAdapter {
 	 */
 	private void loadSummaryList(final int offset, final int limit, final Handler handler, final int action) {
 		// action 2 means a full refresh
-		if (action == 2) {
+		if (action == UIHelper.LISTVIEW_ACTION_REFRESH) {
 			// A full refresh empties all groups and resets the offset before fetching, on the UI
 			// thread, so the list is not laid out from half-cleared groups.
 			group.clear();
@@ -273,7 +273,7 @@ public class ExpandableSummaryAdapter extends BaseExpandableListAdapter {
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
-				boolean isRefresh = action == 2;
+				boolean isRefresh = action == UIHelper.LISTVIEW_ACTION_REFRESH;
 				try {
 					AppContext appContext = (AppContext) activity.getApplicationContext();
 					SummaryList list = appContext.getSummaryList(0, 0, isRefresh);
@@ -314,7 +314,7 @@ public class ExpandableSummaryAdapter extends BaseExpandableListAdapter {
 					msg.obj = e;
 				}
 				msg.arg1 = offset;
-				msg.arg2 = 1;
+				msg.arg2 = UIHelper.LISTVIEW_DATATYPE_SUMMARY;
 
 				handler.sendMessage(msg);
 			}

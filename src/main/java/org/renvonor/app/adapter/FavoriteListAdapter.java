@@ -18,6 +18,7 @@ import org.renvonor.app.AppException;
 import org.renvonor.app.R;
 import org.renvonor.app.bean.ArticleSummary;
 import org.renvonor.app.bean.SummaryList;
+import org.renvonor.app.common.UIHelper;
 
 /**
  * Flat list of favourite articles, fetched page by page through AppContext.getFavList.
@@ -36,7 +37,7 @@ public class FavoriteListAdapter extends BaseAdapter {
     	articles = new ArrayList<ArticleSummary>();
     	listHandler = this.getLvHandler();
         // The first load is a full refresh (action 2) of up to 10 favourites.
-        loadFavList(0, 10, listHandler, 2);
+        loadFavList(0, 10, listHandler, UIHelper.LISTVIEW_ACTION_REFRESH);
 	}
     
 	@Override
@@ -66,7 +67,7 @@ public class FavoriteListAdapter extends BaseAdapter {
 	 */
 	private void loadFavList(final int offset, final int limit, final Handler handler, final int action) {
 		// action 2 means a full refresh
-		if (action == 2) {
+		if (action == UIHelper.LISTVIEW_ACTION_REFRESH) {
 			// A refresh empties the list and resets the offset before the fetch, on the UI thread,
 			// so the list is not laid out from a half-cleared list.
 			articles.clear();
@@ -76,7 +77,7 @@ public class FavoriteListAdapter extends BaseAdapter {
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
-				boolean isRefresh = action == 2;
+				boolean isRefresh = action == UIHelper.LISTVIEW_ACTION_REFRESH;
 				try {
 	                AppContext mcontext = (AppContext)(activity.getApplication());
 	                SummaryList list = mcontext.getFavList(offset, limit, isRefresh);
@@ -89,7 +90,7 @@ public class FavoriteListAdapter extends BaseAdapter {
 				}
 				// arg1 echoes the action, and arg2 is always 1.
 				msg.arg1 = action;
-				msg.arg2 = 1;
+				msg.arg2 = UIHelper.LISTVIEW_DATATYPE_SUMMARY;
 				handler.sendMessage(msg);
 			}
 		}.start();

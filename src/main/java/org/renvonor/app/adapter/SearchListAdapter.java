@@ -24,6 +24,7 @@ import org.renvonor.app.AppException;
 import org.renvonor.app.R;
 import org.renvonor.app.bean.ArticleSummary;
 import org.renvonor.app.bean.SummaryList;
+import org.renvonor.app.common.UIHelper;
 
 /**
  * Holds the results of one search. The lookup runs on a background thread and its result is posted
@@ -94,7 +95,7 @@ public class SearchListAdapter extends BaseAdapter {
 					msg.obj = e;
 				}
 				msg.arg1 = 3;
-				msg.arg2 = 1;
+				msg.arg2 = UIHelper.LISTVIEW_DATATYPE_SUMMARY;
 				handler.sendMessage(msg);
 			}
 		}.start();

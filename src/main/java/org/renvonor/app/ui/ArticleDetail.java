@@ -77,8 +77,8 @@ public class ArticleDetail extends BaseActivity {
     public int from;
 
     public void resetHide() {
-        invisibler.removeMessages(1);
-        Message msg = invisibler.obtainMessage(1);
+        invisibler.removeMessages(HIDE);
+        Message msg = invisibler.obtainMessage(HIDE);
         invisibler.sendMessageDelayed(msg, 10000);
     }
 
@@ -365,7 +365,7 @@ public class ArticleDetail extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
-                    headButtonSwitch(2);
+                    headButtonSwitch(DATA_LOAD_COMPLETE);
                     String body = articleDetail.getBody();
 
                     annotation = articleDetail.getAnnotation();
@@ -377,7 +377,7 @@ public class ArticleDetail extends BaseActivity {
                     userdesc = articleDetail.getUsersignature();
                     user_pic = articleDetail.getUserpicture();
                     boolean isLoadImage;
-                    if (1 == mContext.getNetworkType()) {
+                    if (AppContext.NETTYPE_WIFI == mContext.getNetworkType()) {
                         isLoadImage = true;
                     } else {
                         isLoadImage = mContext.isLoadImage();
@@ -460,12 +460,12 @@ public class ArticleDetail extends BaseActivity {
                     }
 
                 } else if (msg.what == 0) {
-                    headButtonSwitch(3);
+                    headButtonSwitch(DATA_LOAD_FAIL);
                     // 文章为null
                     UIHelper.ToastMessage(ArticleDetail.this,
                             R.string.msg_load_is_null);
                 } else if (msg.what == -1 && msg.obj != null) {
-                    headButtonSwitch(3);
+                    headButtonSwitch(DATA_LOAD_FAIL);
                     ((AppException) msg.obj).makeToast(ArticleDetail.this);
 
                 }

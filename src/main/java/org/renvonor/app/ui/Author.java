@@ -233,13 +233,13 @@ public class Author extends BaseActivity {
 				// list.
 				ContactInfo ci = mContactInfo.get(position);
 				if (ci.ContactType == 0) {
-					UIHelper.ShowDialog(Author.this, 0, ci.ContactTxt);
+					UIHelper.ShowDialog(Author.this, UIHelper.DIALOG_TYPE_EMAIL, ci.ContactTxt);
 				} else if (ci.ContactType == 1) {
 					// ShowDialog codes differ from ContactType here: Weixin passes 2, Weibo passes
 					// 1.
-					UIHelper.ShowDialog(Author.this, 2, ci.ContactTxt);
+					UIHelper.ShowDialog(Author.this, UIHelper.DIALOG_TYPE_WX, ci.ContactTxt);
 				} else if (ci.ContactType == 2) {
-					UIHelper.ShowDialog(Author.this, 1, ci.ContactTxt);
+					UIHelper.ShowDialog(Author.this, UIHelper.DIALOG_TYPE_WB, ci.ContactTxt);
 				}
 			}
 		});

@@ -80,7 +80,7 @@ public class Main extends BaseActivity {
 		}
 		if (appContext.alertFav) {
 			// 2 = 刷新
-			loadFavList(0,10,lvFavHandler,2);
+			loadFavList(0,10,lvFavHandler,UIHelper.LISTVIEW_ACTION_REFRESH);
 			appContext.alertFav = false;
 		}
 	      super.onResume();  
@@ -192,14 +192,14 @@ public class Main extends BaseActivity {
 				// Only state 1 starts a load. Tag 2 is set before the thread starts, so a second
 				// scroll stop cannot request the same page while the first is still loading. The
 				// handler later sets 1, 3 or 4.
-				if (scrollEnd && lvDataState == 1) {
-					lvFav.setTag(2);
+				if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+					lvFav.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 					lvFav_foot_more.setText(R.string.load_ing);
 					lvFav_foot_progress.setVisibility(View.VISIBLE);
 					// 下一页偏移量
 					currentFavOffset = lvFavDataCount;
 					// 3 = 滚动加载
-					loadFavList(currentFavOffset, 10, lvFavHandler,3);
+					loadFavList(currentFavOffset, 10, lvFavHandler,UIHelper.LISTVIEW_ACTION_SCROLL);
 				}
 			}
 
@@ -211,7 +211,7 @@ public class Main extends BaseActivity {
 		});
 		lvFav.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			public void onRefresh() {
-					loadFavList(0, 10, lvFavHandler,2);
+					loadFavList(0, 10, lvFavHandler,UIHelper.LISTVIEW_ACTION_REFRESH);
 			}
 		});		
 	}
@@ -279,14 +279,14 @@ public class Main extends BaseActivity {
 
 				// 列表状态: 1 = 可加载更多, 2 = 加载中
 				int lvDataState = StringUtils.toInt(lvSummary.getTag());
-				if (scrollEnd && lvDataState == 1) {
-					lvSummary.setTag(2);
+				if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+					lvSummary.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 					lvSummary_foot_more.setText(R.string.load_ing);
 					lvSummary_foot_progress.setVisibility(View.VISIBLE);
 					// 下一页偏移量
 					currentOffset = lvSummaryDataCount;
 					// 3 = 滚动加载
-					loadSummaryList(currentOffset, 10, lvSummaryHandler,3);
+					loadSummaryList(currentOffset, 10, lvSummaryHandler,UIHelper.LISTVIEW_ACTION_SCROLL);
 				}
 			}
 
@@ -298,7 +298,7 @@ public class Main extends BaseActivity {
 		});
 		lvSummary.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			public void onRefresh() {
-					loadSummaryList(0, 10, lvSummaryHandler,2);
+					loadSummaryList(0, 10, lvSummaryHandler,UIHelper.LISTVIEW_ACTION_REFRESH);
 			}
 		});		
 	}
@@ -314,14 +314,14 @@ public class Main extends BaseActivity {
 	private void handleFavLVData(int what, Object obj, int objtype, int actiontype) {
 		int newdata = 0;// 新加载数据-只有刷新动作才会使用到
 		switch (actiontype) {
-		case 1:
-		case 2:
-		case 4:
+		case UIHelper.LISTVIEW_ACTION_INIT:
+		case UIHelper.LISTVIEW_ACTION_REFRESH:
+		case UIHelper.LISTVIEW_ACTION_CHANGE_CATALOG:
 			switch (objtype) {
-			case 1:
+			case UIHelper.LISTVIEW_DATATYPE_SUMMARY:
 				SummaryList nlist = (SummaryList) obj;
 				lvFavDataCount = what;
-				if (actiontype == 2) {
+				if (actiontype == UIHelper.LISTVIEW_ACTION_REFRESH) {
 					if (lvFavData.size() > 0) {
 						// A refresh counts the items whose getId is not already in the list, only
 						// for the toast. The list is then replaced as a whole. With an empty list,
@@ -348,7 +348,7 @@ public class Main extends BaseActivity {
 				lvFavData.addAll(nlist.getSummaryList());
 				break;
 			}
-			if (actiontype == 2) {
+			if (actiontype == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				if (newdata > 0) {
 					UIHelper.ToastMessage(this, R.string.fav);
 				} else {
@@ -356,9 +356,9 @@ public class Main extends BaseActivity {
 				}
 			}
 			break;
-		case 3:
+		case UIHelper.LISTVIEW_ACTION_SCROLL:
 			switch (objtype) {
-			case 1:
+			case UIHelper.LISTVIEW_DATATYPE_SUMMARY:
 				SummaryList list = (SummaryList) obj;
 				lvFavDataCount += what;
 				// Scroll loading appends only items whose getNid is not yet present, so a page
@@ -397,14 +397,14 @@ public class Main extends BaseActivity {
 		int newdata = 0;// 新加载数据-只有刷新动作才会使用到
 		
 		switch (actiontype) {
-		case 1:
-		case 2:
-		case 4:
+		case UIHelper.LISTVIEW_ACTION_INIT:
+		case UIHelper.LISTVIEW_ACTION_REFRESH:
+		case UIHelper.LISTVIEW_ACTION_CHANGE_CATALOG:
 			switch (objtype) {
-			case 1:
+			case UIHelper.LISTVIEW_DATATYPE_SUMMARY:
 				SummaryList nlist = (SummaryList) obj;
 				lvSummaryDataCount = what;
-				if (actiontype == 2) {
+				if (actiontype == UIHelper.LISTVIEW_ACTION_REFRESH) {
 					if (lvSummaryData.size() > 0) {
 						// A refresh counts the items whose getId is not already in the list, only
 						// for the toast. With an empty list, every fetched item counts as new.
@@ -428,7 +428,7 @@ public class Main extends BaseActivity {
 				lvSummaryData.addAll(nlist.getSummaryList());
 				break;
 			}
-			if (actiontype == 2) {
+			if (actiontype == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				if (newdata > 0) {
 					UIHelper.ToastMessage(this, getString(R.string.new_data_toast_message) + newdata);
 				} else {
@@ -436,9 +436,9 @@ public class Main extends BaseActivity {
 				}
 			}
 			break;
-		case 3:
+		case UIHelper.LISTVIEW_ACTION_SCROLL:
 			switch (objtype) {
-			case 1:
+			case UIHelper.LISTVIEW_DATATYPE_SUMMARY:
 				SummaryList list = (SummaryList) obj;
 				lvSummaryDataCount += what;
 				// Scroll loading appends only items whose getNid is not yet present.
@@ -489,17 +489,17 @@ public class Main extends BaseActivity {
 					// tag 3 (all loaded), while a full page of 10 sets tag 1, so reaching the
 					// footer loads again.
 					if (msg.what < pageSize) {
-						lv.setTag(3);
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					} else if (msg.what == pageSize) {
-						lv.setTag(1);
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				} else if (msg.what == -1) {
 					// 有异常--显示加载出错 & 弹出错误消息
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 					((AppException) msg.obj).makeToast(Main.this);
 				}
@@ -507,16 +507,16 @@ public class Main extends BaseActivity {
 				// after an error has set tag 1. getCount is the plain adapter's, without the
 				// header and footer rows.
 				if (adapter.getCount() == 0) {
-					lv.setTag(4);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 				}
 				progress.setVisibility(ProgressBar.GONE);
 				// Action 2 ends the pull refresh with a time label and action 4 without one; both
 				// jump back to the top row. Actions 1 and 3 keep the scroll position.
-				if (msg.arg1 == 2) {
+				if (msg.arg1 == UIHelper.LISTVIEW_ACTION_REFRESH) {
 					lv.onRefreshComplete(getString(R.string.pull_to_refresh_update)+ new Date().toLocaleString());
 					lv.setSelection(0);
-				} else if (msg.arg1 == 4) {
+				} else if (msg.arg1 == UIHelper.LISTVIEW_ACTION_CHANGE_CATALOG) {
 					lv.onRefreshComplete();
 					lv.setSelection(0);
 				}
@@ -545,29 +545,29 @@ public class Main extends BaseActivity {
 				if (msg.what >= 0) {
 					handleLvData(msg.what, msg.obj, msg.arg2, msg.arg1);
 					if (msg.what < pageSize) {
-						lv.setTag(3);
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					} else if (msg.what == pageSize) {
-						lv.setTag(1);
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				} else if (msg.what == -1) {
 					// 有异常--显示加载出错 & 弹出错误消息
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 					((AppException) msg.obj).makeToast(Main.this);
 				}
 				if (adapter.getCount() == 0) {
-					lv.setTag(4);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 				}
 				progress.setVisibility(ProgressBar.GONE);
-				if (msg.arg1 == 2) {
+				if (msg.arg1 == UIHelper.LISTVIEW_ACTION_REFRESH) {
 					lv.onRefreshComplete(getString(R.string.pull_to_refresh_update)+ new Date().toLocaleString());
 					lv.setSelection(0);
-				} else if (msg.arg1 == 4) {
+				} else if (msg.arg1 == UIHelper.LISTVIEW_ACTION_CHANGE_CATALOG) {
 					lv.onRefreshComplete();
 					lv.setSelection(0);
 				}
@@ -581,7 +581,7 @@ public class Main extends BaseActivity {
 		lvSummaryHandler = this.getLvHandler(lvSummary, lvSummaryAdapter,
 				lvSummary_foot_more, lvSummary_foot_progress, 10);
 		if (lvSummaryData.isEmpty()) {
-				loadSummaryList(0, 10, lvSummaryHandler,1);
+				loadSummaryList(0, 10, lvSummaryHandler,UIHelper.LISTVIEW_ACTION_INIT);
 		}
 	}
 	
@@ -589,7 +589,7 @@ public class Main extends BaseActivity {
 		lvFavHandler = this.getFavLvHandler(lvFav, lvFavAdapter,
 				lvFav_foot_more, lvFav_foot_progress, 10);
 		if (lvFavData.isEmpty()) {
-				loadFavList(0, 10, lvFavHandler,1);
+				loadFavList(0, 10, lvFavHandler,UIHelper.LISTVIEW_ACTION_INIT);
 		}
 	}
 
@@ -606,7 +606,7 @@ public class Main extends BaseActivity {
 				Message msg = new Message();
 				boolean isRefresh = false;
 				// Only a pull refresh (action 2) passes isRefresh true.
-				if (action == 2)
+				if (action == UIHelper.LISTVIEW_ACTION_REFRESH)
 					isRefresh = true;
 				try {
 						SummaryList list = appContext.getFavList(offset,limit,isRefresh);
@@ -619,7 +619,7 @@ public class Main extends BaseActivity {
 				}
 				msg.arg1 = action;
 				// arg2 is the object type. The data handlers act only on type 1, a SummaryList.
-				msg.arg2 = 1;
+				msg.arg2 = UIHelper.LISTVIEW_DATATYPE_SUMMARY;
 				handler.sendMessage(msg);
 			}
 		}.start();
@@ -639,7 +639,7 @@ public class Main extends BaseActivity {
 				Message msg = new Message();
 				boolean isRefresh = false;
 				try {
-					if (action == 2)
+					if (action == UIHelper.LISTVIEW_ACTION_REFRESH)
 						isRefresh = true;
 					
 					SummaryList list = appContext.getSummaryList(offset,limit,isRefresh);
@@ -666,7 +666,7 @@ public class Main extends BaseActivity {
 					msg.obj = e;
 				}
 				msg.arg1 = action;
-				msg.arg2 = 1;
+				msg.arg2 = UIHelper.LISTVIEW_DATATYPE_SUMMARY;
 				handler.sendMessage(msg);
 			}
 		}.start();

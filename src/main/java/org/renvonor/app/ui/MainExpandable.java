@@ -63,7 +63,7 @@ public final class MainExpandable extends ExpandableListActivity {
         // later resumes from reloading it again.
         if (appContext.alertFav) {
             // refresh only when needed
-            mFavAdapter.loadList(0, 10, 2);
+            mFavAdapter.loadList(0, 10, UIHelper.LISTVIEW_ACTION_REFRESH);
             appContext.alertFav = false;
         }
         super.onResume();
@@ -215,7 +215,7 @@ public final class MainExpandable extends ExpandableListActivity {
                     // refreshing the view, disable click
                     if (appContext.isNetworkConnected()) {
                         mPullRefreshListView.setClickable(false);
-                        mAdapter.loadFromOffset(0, 2);
+                        mAdapter.loadFromOffset(0, UIHelper.LISTVIEW_ACTION_REFRESH);
                     } else {
                         Toast.makeText(MainExpandable.this, "没有网络连接", 2).show();
                         // Without a network the refresh is completed at once, so the pull
@@ -274,7 +274,7 @@ public final class MainExpandable extends ExpandableListActivity {
         mCopyEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UIHelper.ShowDialog(MainExpandable.this, 0, "contact@mail.example");
+                UIHelper.ShowDialog(MainExpandable.this, UIHelper.DIALOG_TYPE_EMAIL, "contact@mail.example");
             }
 
         });
@@ -283,7 +283,7 @@ public final class MainExpandable extends ExpandableListActivity {
         mCopyWx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UIHelper.ShowDialog(MainExpandable.this, 2, "sample_wx_account");
+                UIHelper.ShowDialog(MainExpandable.this, UIHelper.DIALOG_TYPE_WX, "sample_wx_account");
             }
         });
 
@@ -291,7 +291,7 @@ public final class MainExpandable extends ExpandableListActivity {
         mCopyWb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UIHelper.ShowDialog(MainExpandable.this, 1, "示例账号");
+                UIHelper.ShowDialog(MainExpandable.this, UIHelper.DIALOG_TYPE_WB, "示例账号");
             }
         });
 
