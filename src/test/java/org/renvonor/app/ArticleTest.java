@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 3 to 8: an article opened from home, its favourite, image, author, annotation and related
+ * An article opened from home, its favourite, image, author, annotation and related
  * links.
  */
 public class ArticleTest extends AppTest {

@@ -31,7 +31,7 @@ import org.renvonor.app.ui.MainExpandable;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 1, 2, 11 and 14: the home screen, its refresh, its drawer and the crash report.
+ * The home screen, its refresh, its drawer and the crash report.
  */
 public class HomeTest extends AppTest {
 

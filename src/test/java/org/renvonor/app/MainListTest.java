@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 13: the flat list screen, its pages, its refresh, its drawer of favourites and its theme
+ * The flat list screen, its pages, its refresh, its drawer of favourites and its theme
  * restart.
  */
 public class MainListTest extends AppTest {

@@ -22,7 +22,7 @@ import org.renvonor.app.common.StringUtils;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The rules the jobs rest on: parsing, the local tables, dates, saved copies and paging.
+ * The rules the screens rest on: parsing, the local tables, dates, saved copies and paging.
  */
 public class RulesTest extends AppTest {
 

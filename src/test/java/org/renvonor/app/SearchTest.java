@@ -14,7 +14,7 @@ import org.renvonor.app.ui.MainExpandable;
 import org.renvonor.app.ui.Search;
 
 /**
- * Job 12: searching the cached summaries from home.
+ * Searching the cached summaries from home.
  */
 public class SearchTest extends AppTest {
 

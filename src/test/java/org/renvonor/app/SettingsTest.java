@@ -14,7 +14,7 @@ import org.renvonor.app.ui.Main;
 import org.renvonor.app.ui.SettingDialog;
 
 /**
- * Jobs 9 and 15: the reading settings, saved and applied to the open article, and applied to each
+ * The reading settings, saved and applied to the open article, and applied to each
  * screen that opens.
  */
 public class SettingsTest extends AppTest {

@@ -17,7 +17,7 @@ import org.renvonor.app.ui.ArticleDetail;
 import org.renvonor.app.ui.ShareDialog;
 
 /**
- * Job 10: sharing an article through the sharing SDK.
+ * Sharing an article through the sharing SDK.
  */
 public class ShareTest extends AppTest {
 
