@@ -43,11 +43,11 @@ public class ExpandableSummaryAdapter extends BaseExpandableListAdapter {
 	private Map<String, List<ArticleSummary>> child;
 	private Handler loadSummaryListHandler;
 	private Typeface tf;
-	private PullToRefreshExpandableListView caller;
+	private PullToRefreshExpandableListView listView;
 	
-	public ExpandableSummaryAdapter(Activity activity, PullToRefreshExpandableListView caller) {
+	public ExpandableSummaryAdapter(Activity activity, PullToRefreshExpandableListView listView) {
 		this.activity = activity;
-		this.caller = caller;
+		this.listView = listView;
 		currentOffset = 0;
 		// The typeface is loaded once here and shared by every row view this adapter builds.
 		tf = Typeface.createFromAsset(activity.getAssets(), "hwxh.ttf");
@@ -135,17 +135,17 @@ public class ExpandableSummaryAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		String string = group.get(groupPosition);
+		String key = group.get(groupPosition);
 	    LayoutInflater inflater = LayoutInflater.from(activity);
 	    View layout = inflater.inflate(R.layout.expand_group, null);
-	    TextView my_text= (TextView)layout.findViewById(R.id.group_title);
-	    my_text.setText(string);
-	    my_text.setTypeface(tf);
-	    ImageView my_image=(ImageView)layout.findViewById(R.id.group_indicator);
+	    TextView title= (TextView)layout.findViewById(R.id.group_title);
+	    title.setText(key);
+	    title.setTypeface(tf);
+	    ImageView indicator=(ImageView)layout.findViewById(R.id.group_indicator);
 	    if (isExpanded) {
-	        my_image.setBackgroundResource(R.drawable.expand_open);
+	        indicator.setBackgroundResource(R.drawable.expand_open);
 	    } else {
-	        my_image.setBackgroundResource(R.drawable.expand_close);
+	        indicator.setBackgroundResource(R.drawable.expand_close);
 	    }
 	    return layout;
 	}
@@ -228,10 +228,10 @@ public class ExpandableSummaryAdapter extends BaseExpandableListAdapter {
 					String grp = new SimpleDateFormat("yyyy-MM").format(cDate);
 					for (int i = 0; i < group.size(); i++) {
 						if (group.get(i).equals(grp)) {
-							caller.getRefreshableView().expandGroup(i);
+							listView.getRefreshableView().expandGroup(i);
 							mm.expandFlag = i;
 						} else {
-							caller.getRefreshableView().collapseGroup(i);
+							listView.getRefreshableView().collapseGroup(i);
 						}
 					}
 					mm.cancelLoading();
@@ -243,7 +243,7 @@ public class ExpandableSummaryAdapter extends BaseExpandableListAdapter {
 				
 				// Runs for every message, so the pull-to-refresh indicator stops on success and on
 				// failure.
-				caller.onRefreshComplete();
+				listView.onRefreshComplete();
 				
 			}
 			

@@ -518,15 +518,15 @@ public class UIHelper {
 	}
 
 	public static void ShowDialog(final Context caller, int type, final String address){
-		AlertDialog.Builder db = new AlertDialog.Builder(caller);
+		AlertDialog.Builder builder = new AlertDialog.Builder(caller);
 		// A type other than the three DIALOG_TYPE constants gives a dialog with only the cancel
 		// button.
 		switch(type)
 		{
 			case DIALOG_TYPE_EMAIL:
-				db.setTitle("电子邮件");
-				db.setMessage("发封电子邮件交流你对文章的看法.");
-				db.setPositiveButton("复制邮件地址", new DialogInterface.OnClickListener() {
+				builder.setTitle("电子邮件");
+				builder.setMessage("发封电子邮件交流你对文章的看法.");
+				builder.setPositiveButton("复制邮件地址", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						ClipboardManager clipboard =(ClipboardManager) caller.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -542,9 +542,9 @@ public class UIHelper {
 				break;
 			case DIALOG_TYPE_WB:
 
-				db.setTitle("关注微博");
-				db.setMessage("通过微博交流你对文章的看法.");
-				db.setPositiveButton("复制微博地址", new DialogInterface.OnClickListener() {
+				builder.setTitle("关注微博");
+				builder.setMessage("通过微博交流你对文章的看法.");
+				builder.setPositiveButton("复制微博地址", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
@@ -560,9 +560,9 @@ public class UIHelper {
 				break;
 			case DIALOG_TYPE_WX:
 
-				db.setTitle("微信联络");
-				db.setMessage("通过微信号交流你对文章的看法.");
-				db.setPositiveButton("复制微信号码", new DialogInterface.OnClickListener() {
+				builder.setTitle("微信联络");
+				builder.setMessage("通过微信号交流你对文章的看法.");
+				builder.setPositiveButton("复制微信号码", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
@@ -578,14 +578,14 @@ public class UIHelper {
 				break;
 		}
 
-		db.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
 
-		db.show();
+		builder.show();
 	}
 
 	/**
